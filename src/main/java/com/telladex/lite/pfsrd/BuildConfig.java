@@ -1,0 +1,5 @@
+package com.telladex.lite.pfsrd;
+
+public final class BuildConfig {
+	   public final static boolean DEBUG = false;
+}
