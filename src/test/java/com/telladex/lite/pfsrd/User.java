@@ -1,0 +1,100 @@
+package com.telladex.lite.pfsrd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.telladex.lite.pfsrd.host.Launcher;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** What a user does with the app, started as the README starts it, and what the screen then shows. */
+final class User {
+
+	/** Starts the app and waits, as a user would, for the index import's completion notification. */
+	static MainTabbed start() throws InterruptedException {
+		MainTabbed main = Launcher.start();
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 600 && shadowOf(notifications).getNotification(2) == null; i++)
+			Thread.sleep(50);
+		return main;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The child activity that the Index tab started under this id. */
+	static Activity inIndex(String id) {
+		return HomeGroup.group.getLocalActivityManager().getActivity(id);
+	}
+
+	static void tap(ExpandableListView list, long packedPosition) {
+		int flat = list.getFlatListPosition(packedPosition);
+		list.setSelection(flat);
+		idle();
+		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
+		idle();
+	}
+
+	static void tapGroup(ExpandableListView list, int group) {
+		tap(list, ExpandableListView.getPackedPositionForGroup(group));
+	}
+
+	static void tapChild(ExpandableListView list, int group, int child) {
+		tap(list, ExpandableListView.getPackedPositionForChild(group, child));
+	}
+
+	/** Taps a book in the Index (opening it out) and then one of its pages. */
+	static void openPage(int book, int page) {
+		ExpandableListView list = ((Sections) inIndex("Sections")).getExpandableListView();
+		if (!list.isGroupExpanded(book))
+			tapGroup(list, book);
+		tapChild(list, book, page);
+	}
+
+	/** The rows that the list shows: groups, and indented the children of the expanded ones. */
+	static List<String> rows(ExpandableListView list) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			rows.add((String) ((Map<?, ?>) adapter.getGroup(g)).get("NAME"));
+			for (int c = 0; list.isGroupExpanded(g) && c < adapter.getChildrenCount(g); c++)
+				rows.add(" " + ((Map<?, ?>) adapter.getChild(g, c)).get("NAME"));
+		}
+		return rows;
+	}
+
+	static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	static WebView webView(MainTabbed main) {
+		return (WebView) main.getTabHost().getCurrentView();
+	}
+
+	static String tabTitle(MainTabbed main, int tab) {
+		return ((TextView) main.getTabWidget().getChildTabViewAt(tab).findViewById(R.id.text)).getText().toString();
+	}
+
+	/** The URL of an unpacked page, as MainTabbed's baseUrl names it. */
+	static String page(String link) {
+		return "file://" + Environment.getExternalStorageDirectory() + "/prd/pathfinderRPG/prd/" + link;
+	}
+
+	private User() {
+	}
+}
