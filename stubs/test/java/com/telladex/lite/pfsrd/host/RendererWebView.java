@@ -5,7 +5,7 @@
  * onPageFinished, as on a device; the title is the page's <title>; a script that sets
  * window.location.hash only changes the current URL's fragment; findAll counts the matches in the
  * page's text; savePicture and restorePicture keep the page and its scroll position in a file.
- * followLink does what the renderer does when a link in the page is tapped.
+ * followLink and longPress do what the renderer does when a link in the page is tapped or pressed.
  */
 package com.telladex.lite.pfsrd.host;
 
@@ -112,6 +112,12 @@ public class RendererWebView extends ShadowWebView {
 	public void followLink(String url) {
 		if (!getWebViewClient().shouldOverrideUrlLoading(webView, url))
 			loadUrl(url);
+	}
+
+	/** A long press in the page: the renderer reports what is under it, then hands the press to the view. */
+	public boolean longPress(int type, String extra) {
+		setHitTestResult(createHitTestResult(type, extra));
+		return getOnLongClickListener().onLongClick(webView);
 	}
 
 	private static String read(File file) {
