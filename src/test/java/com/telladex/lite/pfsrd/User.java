@@ -8,16 +8,22 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.telladex.lite.pfsrd.host.Launcher;
+import com.telladex.lite.pfsrd.host.RendererWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.robolectric.shadow.api.Shadow;
 
 /** What a user does with the app, started as the README starts it, and what the screen then shows. */
 final class User {
@@ -29,6 +35,19 @@ final class User {
 		for (int i = 0; i < 600 && shadowOf(notifications).getNotification(2) == null; i++)
 			Thread.sleep(50);
 		return main;
+	}
+
+	/** Opens Getting Started from the index, then the whole page from its title: web tab 1. */
+	static MainTabbed startOnGettingStarted() throws InterruptedException {
+		MainTabbed main = start();
+		openPage(0, 0);
+		inIndex("Header").findViewById(R.id.headerTitle).performClick();
+		idle();
+		return main;
+	}
+
+	static RendererWebView renderer(MainTabbed main) {
+		return Shadow.extract(webView(main));
 	}
 
 	static void idle() {
@@ -79,6 +98,20 @@ final class User {
 	static void pressBack(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** The options menu as Android builds and prepares it when the user opens it. */
+	static Menu openMenu(MainTabbed main) {
+		Menu menu = new MenuBuilder(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	/** Chooses an item of the options menu, as Android delivers it: only an enabled item acts. */
+	static void chooseMenu(MainTabbed main, int item) {
+		main.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0);
 		idle();
 	}
 

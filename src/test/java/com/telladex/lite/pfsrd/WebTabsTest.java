@@ -11,13 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-
-import com.telladex.lite.pfsrd.host.RendererWebView;
 
 import java.lang.reflect.Method;
 
@@ -31,28 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebTabsTest {
 
-	/** Opens Getting Started from the index, then the whole page from its title: web tab 1. */
-	private static MainTabbed startOnGettingStarted() throws Exception {
-		MainTabbed main = start();
-		openPage(0, 0);
-		inIndex("Header").findViewById(R.id.headerTitle).performClick();
-		idle();
-		return main;
-	}
-
-	private static RendererWebView renderer(MainTabbed main) {
-		return Shadow.extract(webView(main));
-	}
-
 	private static AlertDialog liteDialog() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Lite Version", shadowOf(dialog).getTitle());
 		return dialog;
-	}
-
-	private static void chooseMenu(MainTabbed main, int item) {
-		main.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, item, 0);
 	}
 
 	@Test
