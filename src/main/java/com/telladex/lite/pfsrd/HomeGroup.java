@@ -52,8 +52,11 @@ public class HomeGroup extends ActivityGroup {
     	if( !lastName.contentEquals(name)) {
 	    	history.add(v);
 	    	historyName.add(name);
-	        setContentView(v);
     	}
+    	else
+    		// the same kind of view again (a second search) takes the top's place
+    		history.set(history.size() - 1, v);
+        setContentView(v);
     }
     
     public void back() {

@@ -386,6 +386,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 			Window w = HomeGroup.group.getLocalActivityManager().startActivity("PRDSearch", intent);
 			View view = w.getDecorView();
 			HomeGroup.group.replaceView(view, "SEARCH");
+			tabHost.setCurrentTab(0);
 		}
 	}
     

@@ -11,8 +11,14 @@ package com.telladex.lite.pfsrd.host;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -20,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -45,6 +52,21 @@ public class AndroidHost {
 
 	@Implements(ActivityGroup.class)
 	public static class ActivityGroupShadow extends ShadowActivity {
+	}
+
+	/** Robolectric's SearchManager knows no searchable activity; this one reads it from the manifest. */
+	@Implements(SearchManager.class)
+	public static class SearchManagerShadow {
+		@Implementation
+		protected SearchableInfo getSearchableInfo(ComponentName activity) {
+			Context context = RuntimeEnvironment.getApplication();
+			try {
+				ActivityInfo info = context.getPackageManager().getActivityInfo(activity, PackageManager.GET_META_DATA);
+				return SearchableInfo.getActivityMetaData(context, info, 0);
+			} catch (PackageManager.NameNotFoundException e) {
+				return null;
+			}
+		}
 	}
 
 	@Implements(LocalActivityManager.class)
