@@ -30,7 +30,7 @@ final class User {
 
 	/** Starts the app and waits, as a user would, for the index import's completion notification. */
 	static MainTabbed start() throws InterruptedException {
-		MainTabbed main = Launcher.start();
+		MainTabbed main = Launcher.start().get();
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 600 && shadowOf(notifications).getNotification(2) == null; i++)
 			Thread.sleep(50);

@@ -26,21 +26,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
-	public static MainTabbed start() {
+	public static ActivityController<MainTabbed> start() {
 		Robolectric.setupContentProvider(PRDProvider.class, PRDProvider.AUTHORITY);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), MainTabbed.class.getName());
-		return Robolectric.buildActivity(MainTabbed.class, launch).setup().get();
+		return Robolectric.buildActivity(MainTabbed.class, launch).setup();
 	}
 
 	@Test
 	public void start_printsTheScreen() {
-		MainTabbed main = start();
+		MainTabbed main = start().get();
 		TabWidget tabs = main.getTabWidget();
 		StringBuilder screen = new StringBuilder("Tabs:");
 		for (int i = 0; i < tabs.getTabCount(); i++)
