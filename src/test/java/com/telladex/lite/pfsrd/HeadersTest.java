@@ -45,7 +45,7 @@ public class HeadersTest {
 	public void levelTwoChild_expandsItsRunInOrder_collapseRemovesOnlyIt_goOpensItsOwnLink() throws Exception {
 		MainTabbed main = start();
 		openPage(0, 0);
-		ExpandableListView list = ((Headers) inIndex("Header")).getExpandableListView();
+		ExpandableListView list = headings();
 		tapGroup(list, 0);
 
 		tapChild(list, 0, 0);
@@ -65,7 +65,7 @@ public class HeadersTest {
 		start();
 		openPage(0, 1);
 
-		ExpandableListView list = ((Headers) inIndex("Header")).getExpandableListView();
+		ExpandableListView list = headings();
 		assertEquals(List.of("Combat", " Attack Rolls", " Movement"), rows(list));
 	}
 
@@ -83,7 +83,7 @@ public class HeadersTest {
 		assertEquals(page("mastery/running.html#running"), webView(main).getUrl());
 
 		main.getTabHost().setCurrentTab(0);
-		ExpandableListView list = ((Headers) inIndex("Header")).getExpandableListView();
+		ExpandableListView list = headings();
 		assertEquals(View.INVISIBLE, list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.explist_indicator).getVisibility());
 		tapGroup(list, 0);
 		assertEquals("webtab_2", main.getTabHost().getCurrentTabTag());

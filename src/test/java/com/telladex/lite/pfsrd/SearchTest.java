@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -104,7 +105,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void search_fromMenuOrSearchKey_showsMatchesByWordPrefixCaseBlind_inTheIndexTab_tapOpensTheHeading() throws Exception {
+	public void search_fromMenuKeyOrSearchView_showsMatchesByWordPrefixCaseBlind_inTheIndexTab_tapOpensTheHeading() throws Exception {
 		MainTabbed main = start();
 		chooseMenu(main, R.id.menu_search);
 		search(main, "ROLL");
@@ -128,6 +129,15 @@ public class SearchTest {
 		results = (PRDSearch) inIndex("PRDSearch");
 		assertEquals("No results found for \"nothing like it\".", ((TextView) results.findViewById(R.id.searchCount)).getText().toString());
 		assertTrue(results.getWindow().getDecorView().isShown());
+
+		((SearchView) openMenu(main).findItem(R.id.menu_search).getActionView()).setQuery("bomb", true);
+		deliver(main, shadowOf(main.getApplication()).getNextStartedActivity());
+		ListView bombs = ((PRDSearch) inIndex("PRDSearch")).getListView();
+		bombs.performItemClick(bombs.getAdapter().getView(0, null, bombs), 0, bombs.getAdapter().getItemId(0));
+		AlertDialog lite = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(lite.isShowing());
+		assertEquals("Lite Version", shadowOf(lite).getTitle());
+		main.getTabHost().setCurrentTab(0);
 		pressBack(main);
 		assertEquals("SECTIONS", HomeGroup.group.getLastActivityName());
 	}

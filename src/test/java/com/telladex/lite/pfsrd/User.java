@@ -59,6 +59,11 @@ final class User {
 		return HomeGroup.group.getLocalActivityManager().getActivity(id);
 	}
 
+	/** The list of headings that the Index tab shows for the page last opened there. */
+	static ExpandableListView headings() {
+		return ((Headers) inIndex("Header")).getExpandableListView();
+	}
+
 	static void tap(ExpandableListView list, long packedPosition) {
 		int flat = list.getFlatListPosition(packedPosition);
 		list.setSelection(flat);

@@ -39,7 +39,7 @@ public class WebTabsTest {
 	public void headingOpens_inNewTabWithProgressAndClose_thenFragmentAndPageTitleAfterLoad() throws Exception {
 		MainTabbed main = start();
 		openPage(0, 0);
-		ExpandableListView list = ((Headers) inIndex("Header")).getExpandableListView();
+		ExpandableListView list = headings();
 		tapGroup(list, 0);
 		int rounding = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
 		list.performItemClick(null, rounding, 0);
@@ -60,7 +60,7 @@ public class WebTabsTest {
 	public void fullVersionPage_fromIndexOrLink_showsLiteDialog_okClosesTab_buyClosesAndOpensStore() throws Exception {
 		MainTabbed main = start();
 		openPage(1, 0);
-		tapChild(((Headers) inIndex("Header")).getExpandableListView(), 0, 0);
+		tapChild(headings(), 0, 0);
 		assertEquals(2, main.getTabWidget().getTabCount());
 		liteDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
