@@ -1,10 +1,11 @@
 /*
- * Stand-in for the parts of Android that run tabs and activity groups, for the app run under
- * Robolectric (test class path only). Robolectric's own shadows of TabHost, TabSpec, TabActivity
+ * Stand-in for the parts of Android that run tabs, activity groups and search, for the app run
+ * under Robolectric (test class path only). Robolectric's own shadows of TabHost, TabSpec, TabActivity
  * and ActivityGroup are fakes that never start a tab's content; the empty shadows below let
  * Android's real code run instead. Android's LocalActivityManager cannot start a child activity
  * under Robolectric, so LocalActivityManagerShadow starts it as Android would: built from its
- * intent, its parent set, taken to resumed, and its window handed back.
+ * intent, its parent set, taken to resumed, and its window handed back. SearchManagerShadow gives
+ * the searchable activity that the manifest names, which Robolectric's SearchManager never does.
  */
 package com.telladex.lite.pfsrd.host;
 
@@ -54,7 +55,6 @@ public class AndroidHost {
 	public static class ActivityGroupShadow extends ShadowActivity {
 	}
 
-	/** Robolectric's SearchManager knows no searchable activity; this one reads it from the manifest. */
 	@Implements(SearchManager.class)
 	public static class SearchManagerShadow {
 		@Implementation
