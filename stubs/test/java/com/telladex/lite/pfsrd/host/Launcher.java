@@ -39,9 +39,8 @@ public class Launcher {
 		return Robolectric.buildActivity(MainTabbed.class, launch).setup();
 	}
 
-	@Test
-	public void start_printsTheScreen() {
-		MainTabbed main = start().get();
+	/** What the screen shows: the tabs, the Index tab's books with their pages, a dialog that shows. */
+	public static String screen(MainTabbed main) {
 		TabWidget tabs = main.getTabWidget();
 		StringBuilder screen = new StringBuilder("Tabs:");
 		for (int i = 0; i < tabs.getTabCount(); i++)
@@ -55,6 +54,11 @@ public class Launcher {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			screen.append("\nDialog: ").append(Shadows.shadowOf(dialog).getTitle());
-		System.out.println(screen);
+		return screen.toString();
+	}
+
+	@Test
+	public void start_printsTheScreen() {
+		System.out.println(screen(start().get()));
 	}
 }
