@@ -82,11 +82,14 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 		public void close() {
 			mWebView.destroy();
 			mIndicator.destroyDrawingCache();
+			mWebView = null;
 		}
 		
 		@Override
 		protected void finalize() throws Throwable {
-			close();
+			// a tab that closeWebTab closed is not closed again from the finalizer thread
+			if (mWebView != null)
+				close();
 			super.finalize();
 		}
 	}
@@ -171,10 +174,12 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 			WebView.HitTestResult result = wv.getHitTestResult();
 	        if ( result.getType() == WebView.HitTestResult.ANCHOR_TYPE || result.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE ) {
 		      	String url = result.getExtra();
-		      	// strip the base url to keep the relative link
-		      	url = url.substring(baseUrl.length());
-		    	AddWebTab(url, "Loading...", false);
-		    	ret = true;
+		      	// strip the base url to keep the relative link; a link outside it opens no tab
+		      	if (url.startsWith(baseUrl)) {
+		      		url = url.substring(baseUrl.length());
+		      		AddWebTab(url, "Loading...", false);
+		      		ret = true;
+		      	}
 	       }
 	       else {
 	    	   Log.d("TYPE", "_"+ result.getType() + "");
@@ -274,7 +279,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-					onClickSearchGo(new View(getApplicationContext()));
+					onClickSearchGo(v);
 					return true;
 				}
 				return false;
@@ -285,7 +290,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-					onClickBookmarkGo(new View(getApplicationContext()));
+					onClickBookmarkGo(v);
 					return true;
 				}
 				return false;
@@ -435,6 +440,11 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    	}
+	        // a bookmark whose state cannot be read closes the tab it opened
+	        if (state == null) {
+	        	closeWebTab(myTab);
+	        	return;
+	        }
 	        myTab.bookmarkState = Tools.JSONtoWebViewState(state);
 	    	// onPageFinished reads "title" to find the picture file saved under bookmarkDir.
 	    	myTab.bookmarkState.putString("title", title);
@@ -602,10 +612,10 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
         		oos.writeUTF(state.toString());
         		oos.close();
         		fos.close();
+        		Toast.makeText(getApplicationContext(), "Bookmark added.", Toast.LENGTH_SHORT).show();
         	} catch (IOException e) {
         		e.printStackTrace();
         	}
-			Toast.makeText(getApplicationContext(), "Bookmark added.", Toast.LENGTH_SHORT).show();
 			onClickBookmarkClear(v);
 		}
 	}
@@ -713,7 +723,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 			break;
 		case R.id.menu_mail:
        		Intent email = new Intent(Intent.ACTION_SEND);
-        	email.setType("plain/text");
+        	email.setType("text/plain");
         	email.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
         	email.putExtra(Intent.EXTRA_SUBJECT, "[PFRPG RD] Feedback");
         	startActivity(Intent.createChooser(email, "Send mail...")); 

@@ -8,9 +8,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.os.ConditionVariable;
 import android.os.Environment;
 import android.provider.BaseColumns;
 import android.util.Log;
@@ -110,7 +112,7 @@ public class PRDDatabase {
     public PRDDatabase(Context context) {
 	Log.d(TAG,"DATABASE CLASS");
 	mPRDDatabaseOpenHelper = new PRDDatabaseOpenHelper(context);
-	// Opening here triggers onCreate or onUpgrade at construction, which starts the import.
+	// Opening here triggers onCreate, onUpgrade or onOpen at construction, which starts the import.
 	mPRDDatabaseOpenHelper.getReadableDatabase();
     }
     
@@ -124,6 +126,8 @@ public class PRDDatabase {
 	int progressMax = 0;
 	private NotificationManager mNotificationManager;
 	private Notification progressNotification;
+	// Opened once the table is built, or found built: queries wait for it.
+	final ConditionVariable mIndexReady = new ConditionVariable();
 	
 	
 	private static final String FTS_TABLE_CREATE =
@@ -153,6 +157,20 @@ public class PRDDatabase {
 	    Log.d(TAG,"OPENHELPER_ON_CREATE");
 	    
 	    loadPRDIndex();
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+	    // The table commits with the whole import, so a missing one (an import cut off) is
+	    // imported again; onCreate and onUpgrade have already started theirs.
+	    if (mDatabase == null) {
+	        if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = ?", new String[] {FTS_VIRTUAL_TABLE}) == 0) {
+	            mDatabase = db;
+	            loadPRDIndex();
+	        }
+	        else
+	            mIndexReady.open();
+	    }
 	}
 
 
@@ -215,8 +233,8 @@ public class PRDDatabase {
 	
 	//This method creates the database table, loads data in it and starts unzipping the file with html documents
 	private void loadPRDIndex() {
-	    // onCreate returns before the table exists or is filled. Queries made meanwhile run
-	    // against an unfinished database.
+	    // onCreate returns before the table exists or is filled. Queries made meanwhile wait for
+	    // mIndexReady.
 	    new Thread(new Runnable() {
 	        public void run() {
 	            startProgressNotification(progress, progressMax);
@@ -230,6 +248,7 @@ public class PRDDatabase {
 	                mDatabase.setTransactionSuccessful();
 	            } finally {
 	                mDatabase.endTransaction();
+	                mIndexReady.open();
 	                
 	                // VACUUM cannot run inside a transaction, so it comes after endTransaction.
 	                mDatabase.execSQL("vacuum");
@@ -237,14 +256,13 @@ public class PRDDatabase {
 	            
 	            try {
 					// Runs only if loadIDs did not throw. Entry paths are resolved against the
-					// external storage root.
+					// external storage root; completion is posted only once every file is written.
 					unzipFile(mHelperContext.getAssets().open("prd.zip"), Environment.getExternalStorageDirectory()+"/");
+					finishProgressNotification();
 				} 
 	            catch (IOException e) {
 					e.printStackTrace();
 				}
-				
-	            finishProgressNotification();
 	        }
 	    }).start( );
 	}
@@ -295,10 +313,12 @@ public class PRDDatabase {
 	    catch (FileNotFoundException exception)
 	    {
 	        Log.v("unzip", exception.getMessage());
+	        throw exception;
 	    }
 	    catch (IOException exception)
 	    {
 	        Log.v("unzip", exception.getMessage());
+	        throw exception;
 	    } 
 	    finally
 	    {
@@ -491,6 +511,7 @@ public class PRDDatabase {
 		String mSelection = KEY_SECTION_NUMBER + " MATCH ?";
 		String[] mSelectionArgs = new String[] {""+i};
 		
+	mPRDDatabaseOpenHelper.mIndexReady.block();
 	Cursor cursor = builder.query(mPRDDatabaseOpenHelper.getReadableDatabase(),null, mSelection, mSelectionArgs, null, null, KEY_FLATTEN_POSITION + " ASC");
 	// Returns null for a section with no rows, so callers must check. A returned cursor is already
 	// on its first row.
@@ -527,6 +548,7 @@ public class PRDDatabase {
 	SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 	builder.setTables(FTS_VIRTUAL_TABLE);
 	builder.setProjectionMap(mColumnMap);
+	mPRDDatabaseOpenHelper.mIndexReady.block();
 	Cursor cursor = builder.query(mPRDDatabaseOpenHelper.getReadableDatabase(),columns, selection, selectionArgs, null, null, null);
 	if (cursor == null) {
 	    return null;

@@ -258,8 +258,10 @@ public class Tools {
             } 
         } catch(FileNotFoundException fnfe) {
         	Log.v("unzip", fnfe.getMessage());
+        	throw fnfe;
         } catch(IOException ioe) {
         	Log.v("unzip", ioe.getMessage());
+        	throw ioe;
 		} finally { 
         	// Closing zin also closes the caller's zipFile stream.
         	if (zin != null) zin.close();

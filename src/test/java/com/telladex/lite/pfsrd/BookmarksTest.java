@@ -118,6 +118,10 @@ public class BookmarksTest {
 		assertFalse(new File(main.getDir("bookmarks_state", Context.MODE_PRIVATE), "Glossary").exists());
 		assertTrue(saved(main, "Getting Started"));
 
+		new File(main.getDir("bookmarks_state", Context.MODE_PRIVATE), "Getting Started").delete();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(3, main.getTabWidget().getTabCount());
+
 		pressBack(main);
 		assertEquals("HEADERS", HomeGroup.group.getLastActivityName());
 	}

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -32,7 +33,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -102,6 +105,20 @@ public class SearchTest {
 		File pages = new File(Environment.getExternalStorageDirectory(), "prd/pathfinderRPG/prd");
 		for (String page : new String[] {"gettingStarted.html", "combat.html", "glossary.html", "advanced/alchemist.html", "mastery/running.html"})
 			assertTrue(page, new File(pages, page).isFile());
+	}
+
+	@Test
+	public void import_cutOffBeforeItsTableCommitted_runsAgainAtTheNextStart_aQueryMeanwhileWaitsForIt() throws Exception {
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("prddatabase");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase cutOff = SQLiteDatabase.openOrCreateDatabase(file, null);
+		cutOff.setVersion(10);
+		cutOff.close();
+
+		Robolectric.setupContentProvider(PRDProvider.class, PRDProvider.AUTHORITY);
+		Cursor dice = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(PROVIDER + "index"), null, null, new String[] {"dice"}, null);
+		assertEquals(List.of("Dice", "Percentile Dice", "Rolling Dice"), rows(dice, "NAME"));
+		start(); // the app starts on the rebuilt index, once the import has ended
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.telladex.lite.pfsrd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -113,5 +116,19 @@ public class ToolsTest {
 		assertEquals("pages/a.html", new String(Files.readAllBytes(new File(data, "pages/a.html").toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(root, "outside.html").exists());
 		assertFalse(new File(root, "data2").exists());
+	}
+
+	@Test
+	public void unzipFile_reportsAFileItCannotWrite() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("a.html"));
+			zip.write('a');
+		}
+		String missing = Files.createTempDirectory("unzip").resolve("missing").toString();
+
+		assertThrows(IOException.class, () -> Tools.unzipFile(new ByteArrayInputStream(bytes.toByteArray()), missing));
+		assertThrows(IOException.class, () -> new PRDDatabase.PRDDatabaseOpenHelper(RuntimeEnvironment.getApplication())
+				.unzipFile(new ByteArrayInputStream(bytes.toByteArray()), missing));
 	}
 }

@@ -104,6 +104,7 @@ public class WebTabsTest {
 			renderer(main).longPress(WebView.HitTestResult.ANCHOR_TYPE, page(link));
 			idle();
 		}
+		assertFalse(renderer(main).longPress(WebView.HitTestResult.ANCHOR_TYPE, "http://example.com/"));
 		assertEquals("webtab_2", main.getTabHost().getCurrentTabTag());
 		assertEquals(page("glossary.html"), webView(main).getUrl());
 		assertEquals(java.util.List.of("Index", "Getting Started", "Combat", "Glossary"), titles(main));
