@@ -131,7 +131,7 @@ public class Bookmarks extends ListActivity {
     	    TextView tv = (TextView) convertView.findViewById(R.id.bookmark);
     	    tv.setText(groupData.get(position).get(NAME));
     	    
-    	    View button = (View) convertView.findViewById(R.id.deleteBookmark);
+    	    View button = convertView.findViewById(R.id.deleteBookmark);
     	    // Set on every bind, so a recycled row always carries its current position.
     	    button.setTag(Integer.valueOf(position));
     	    

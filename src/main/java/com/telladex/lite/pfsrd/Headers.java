@@ -74,8 +74,8 @@ public class Headers extends ExpandableListActivity {
 		    	        convertView = newChildView(isLastChild, parent);
 		    	    }
 		            ImageView indicator = (ImageView) convertView.findViewById(R.id.explist_second_indicator);
-		    	    View button = (View) convertView.findViewById(R.id.goHeaderSecond);
-		    	    View point = (View) convertView.findViewById(R.id.childPoint);
+		    	    View button = convertView.findViewById(R.id.goHeaderSecond);
+		    	    View point = convertView.findViewById(R.id.childPoint);
 		    	    TextView tv = (TextView) convertView.findViewById(R.id.childtext);
 		    	    
 		            indicator.setVisibility(View.INVISIBLE);
@@ -97,8 +97,8 @@ public class Headers extends ExpandableListActivity {
 	    	        convertView = newChildView(isLastChild, parent);
 	    	    }
 	            ImageView indicator = (ImageView) convertView.findViewById(R.id.explist_second_indicator);
-	    	    View button = (View) convertView.findViewById(R.id.goHeaderSecond);
-	    	    View point = (View) convertView.findViewById(R.id.childPoint);
+	    	    View button = convertView.findViewById(R.id.goHeaderSecond);
+	    	    View point = convertView.findViewById(R.id.childPoint);
 	    	    TextView tv = (TextView) convertView.findViewById(R.id.childtext);
 	
 	    	    tv.setText(child.get(NAME));

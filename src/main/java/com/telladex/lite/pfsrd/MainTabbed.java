@@ -539,7 +539,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
     	if (myTab == null)
     		tabHost.setCurrentTab(0);
     	else
-    		tabHost.setCurrentTabByTag((String) myTab.mtab.getTag());
+    		tabHost.setCurrentTabByTag(myTab.mtab.getTag());
 	}
 
 	public void onClickSearchGo(View v) {
@@ -574,7 +574,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 		}
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		findViewById(R.id.searchLayout).setVisibility(View.GONE);
-    	tabHost.setCurrentTabByTag((String) myTab.mtab.getTag());
+    	tabHost.setCurrentTabByTag(myTab.mtab.getTag());
 	}
 
 	public void onClickSearchPrev(View v) {
@@ -626,7 +626,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 			myTab.isBookmarkStarted = false;
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			findViewById(R.id.bookmarkLayout).setVisibility(View.GONE);
-	    	tabHost.setCurrentTabByTag((String) myTab.mtab.getTag());
+	    	tabHost.setCurrentTabByTag(myTab.mtab.getTag());
 		}
 	}
 	
@@ -745,7 +745,6 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		AlertDialog alert;
 		AlertDialog.Builder builder;
 		switch (id) {
 		case DIALOG_FIRST_START:
@@ -813,8 +812,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
                    			dialog.cancel();
                        }
                    });
-            alert = builder.create();
-            dialog = alert;
+            dialog = builder.create();
 			break;
 		case DIALOG_LICENSING:
 			dialog = new AlertDialog.Builder(this)
@@ -915,8 +913,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 	 */
 	private boolean checkForLite(String url) {
 		boolean ret = true;
-		String link = null;
-		link = url.toLowerCase();
+		String link = url.toLowerCase();
 		String base = "pathfinderrpg/prd/";
 		String[] folders = {"additionalmonsters/", "advanced/", "magicitems/", "monsters/", "ultimatecombat/", "ultimatemagic/", "bestiary3"};
 		for(String folder : folders) {
