@@ -152,15 +152,15 @@ public class Headers extends ExpandableListActivity {
     /**
      * Column indices in a header row. Stored links are built as LINK_H + "#" + ANCHOR_H.
      */
-    public static final Integer ANCHOR_H = 0x01;
-    public static final Integer HEADER_H = 0x00;
-    public static final Integer LABEL_H = 0x02;
-    public static final Integer LINK_H = 0x03;
+    public static final Integer ANCHOR_H = 1;
+    public static final Integer HEADER_H = 0;
+    public static final Integer LABEL_H = 2;
+    public static final Integer LINK_H = 3;
     /**
      * Column indices in a listIndex row.
      */
-    public static final Integer NAME_S = 0x00;
-    public static final Integer LINK_S = 0x01;
+    public static final Integer NAME_S = 0;
+    public static final Integer LINK_S = 1;
     
     private String mainURL = "";
     private String mainTitle = "";

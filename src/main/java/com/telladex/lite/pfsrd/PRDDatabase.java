@@ -403,7 +403,7 @@ public class PRDDatabase {
 				curGroupMap.put(KEY_NAME, listPID.get(currentanchor)[LABEL_H]);
 				curGroupMap.put(KEY_LINK, listPID.get(currentanchor)[LINK_H] + "#" + 
 													listPID.get(currentanchor)[ANCHOR_H]);
-				curGroupMap.put(KEY_HEADER, new Integer(listPID.get(currentanchor)[0]));
+				curGroupMap.put(KEY_HEADER, new Integer(listPID.get(currentanchor)[HEADER_H]));
 				curGroupMap.put(KEY_ISGROUP, true);
 				curGroupMap.put(KEY_FIRSTGROUP_NAME, " ");
 				curGroupMap.put(KEY_ISSECONDGROUP, false);
@@ -425,7 +425,7 @@ public class PRDDatabase {
 				
 				curGroupMap.put(KEY_NAME, listIndex.get(i)[NAME_S]);
 				curGroupMap.put(KEY_LINK, listIndex.get(i)[LINK_S] + "#");
-				curGroupMap.put(KEY_HEADER, new Integer(listPID.get(currentanchor)[0]));
+				curGroupMap.put(KEY_HEADER, new Integer(listPID.get(currentanchor)[HEADER_H]));
 				curGroupMap.put(KEY_ISGROUP, true);
 				curGroupMap.put(KEY_FIRSTGROUP_NAME, " ");
 				curGroupMap.put(KEY_ISSECONDGROUP, false);
@@ -455,7 +455,7 @@ public class PRDDatabase {
 				curChildMap.put(KEY_NAME, listPID.get(currentanchor)[LABEL_H]);
 				curChildMap.put(KEY_LINK, listPID.get(currentanchor)[LINK_H] + "#" + 
 													listPID.get(currentanchor)[ANCHOR_H]);
-				curChildMap.put(KEY_HEADER, new Integer(listPID.get(currentanchor)[0]));
+				curChildMap.put(KEY_HEADER, new Integer(listPID.get(currentanchor)[HEADER_H]));
 				curChildMap.put(KEY_ISGROUP, false);
 				curChildMap.put(KEY_FIRSTGROUP_NAME, firstgroup_name1);
 				curChildMap.put(KEY_ISSECONDGROUP, false);

@@ -199,7 +199,7 @@ public class Tools {
     	boolean retValue = false;
 
     	//--- Find the last installed version ---
-		SharedPreferences pref = activity.getSharedPreferences(GLOBAL_PREFERENCES_FILE_NAME, 0);
+		SharedPreferences pref = activity.getSharedPreferences(GLOBAL_PREFERENCES_FILE_NAME, Activity.MODE_PRIVATE);
 		Integer installedVer = 0;
 		if (pref.contains(VERSION_SETTING))
 			installedVer = pref.getInt(VERSION_SETTING, 0);
