@@ -206,7 +206,7 @@ public class MainTabbed extends TabActivity implements TabContentFactory {
 	private File bookmarkDir;
 	private File bookmarkStateDir;
 	/**
-	 * Never read in the code shown.
+	 * Never read.
 	 */
 	private static boolean jumpCheck = true;
 	private InputMethodManager imm;

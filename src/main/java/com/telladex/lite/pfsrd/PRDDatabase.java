@@ -226,8 +226,6 @@ public class PRDDatabase {
 		progressNotification.defaults |= Notification.DEFAULT_SOUND;
 		progressNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		progressNotification.setLatestEventInfo(mHelperContext, contentTitle, contentText, contentIntent);
-		
-		progressNotification.setLatestEventInfo(mHelperContext, contentTitle, contentText, contentIntent);
 		mNotificationManager.notify(2, progressNotification);
 	}
 	

@@ -59,7 +59,7 @@ public class Sections extends ExpandableListActivity {
         //fill groups and children
         for (HashMap<String, String> groupSection : sectionsMap) {
             curGroupMap = new HashMap<>();
-            // groupData and childData grow together, one children list per group at 438, so a
+            // groupData and childData grow together, one children list per group, so a
             // groupPosition indexes both lists.
             groupData.add(curGroupMap);
             //NAME contains sectionName
@@ -90,7 +90,7 @@ public class Sections extends ExpandableListActivity {
                         children.add(curChildMap);
                         curChildMap.put(NAME, elemSection[NAME_S]);
                         curChildMap.put(LINK, elemSection[LINK_S]);
-                        // The index is stored as text for the same reason as in the core branch.
+                        // The index is stored as text, as the child maps hold only strings.
                         curChildMap.put(INDEX, "" + listIndex.indexOf(elemSection));
                     }
             }
